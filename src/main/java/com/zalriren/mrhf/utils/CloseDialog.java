@@ -1,0 +1,5 @@
+package com.zalriren.mrhf.utils;
+
+public interface CloseDialog {
+    public void closeDialog(boolean isclose);
+}
