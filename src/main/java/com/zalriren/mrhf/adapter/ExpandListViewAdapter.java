@@ -330,7 +330,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 					int networktype = Net.getNetworkType(context);
 					if (networktype == 2 || networktype == 3) {
 
-						if (info.getTotal() >= 10) {
+						if (info.getTotal() >= 10 * 1024 * 1024) {
 							Toast.makeText(context, "文件过大，请在wifi环境下载",
 									Toast.LENGTH_SHORT).show();
 							// 取消(暂停)正在下载的操作
