@@ -437,6 +437,7 @@ public class DownloadAdapter extends BaseAdapter {
 	}
 
 	protected void showSetupPwdDialog(final DownloadInfo info, final int po) {
+		showAlert1(info, po);
 	}
 
 	private void showAlert1(final DownloadInfo info, final int po) {
@@ -474,18 +475,19 @@ public class DownloadAdapter extends BaseAdapter {
 				if (po != 0
 						&& po != runList.size() + 1
 						&& po != runList.size() + waitInstallList.size() + 1
-								+ 1) {
+								+ 1 + 1) {
 					if (po <= runList.size()) {
 						runList.remove(po - 1);
-					} else if (po > runList.size()
+					} else if (po > runList.size() + 1 + 1
 							&& po <= runList.size() + waitInstallList.size()
-									+ 1) {
-						waitInstallList.remove(po - 1 - runList.size() - 1);
+									+ 1 + 1) {
+						waitInstallList.remove(po - 1 - runList.size() - 1 - 1);
 					} else {
 						installList.remove(po - 1 - waitInstallList.size() - 1
-								- runList.size() - 1);
+								- runList.size() - 1 - 1);
 					}
 				}
+				dialog.dismiss();
 				DownloadAdapter.this.notifyDataSetChanged();
 			}
 		});
