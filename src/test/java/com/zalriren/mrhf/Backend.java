@@ -13,7 +13,10 @@ import stubserver.StubServer;
 public final class Backend {
     private static StubServer server;
 
-    /** Starts the stand-in once (loopback, a free port) and points the JVM's HTTP proxy at it. */
+    /**
+     * Starts the stand-in once (loopback, a free port) and points the JVM's HTTP proxy at it (again on each
+     * call: a test class in another Robolectric sandbox has its own Backend and stand-in).
+     */
     public static synchronized StubServer start() {
         if (server == null) {
             try {
@@ -21,9 +24,9 @@ public final class Backend {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("http.proxyHost", "localhost");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
     }
 
