@@ -123,7 +123,7 @@ public class StartUpTest {
     @Test
     public void h5PackageIsDownloadedOnceAndUnpacked() throws Exception {
         main();
-        File page = new File(app.getFilesDir(), "project/user.html");
+        File page = new File(app.getFilesDir(), "project/user_center.html");
         Backend.waitFor("the unpacked H5 files", () -> page.length() > 0 && sp.getBoolean("isDownH5", false));
         int downloads = server.count("project.zip");
         main();

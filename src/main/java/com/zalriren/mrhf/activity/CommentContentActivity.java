@@ -111,6 +111,7 @@ public class CommentContentActivity extends Activity implements View.OnClickList
         et_send_comment = (EditText) findViewById(R.id.content_et_send_comment);
         btn_send_comment = (Button) findViewById(R.id.content_btn_send_comment);
         btn_send_comment.setOnClickListener(this);
+        btn_send_comment.setClickable(false);//评论框为空时发送键关着
 
         ll_gif = (LinearLayout) findViewById(R.id.content_ll_gif);
         gifView = (GifView) findViewById(R.id.content_gif);

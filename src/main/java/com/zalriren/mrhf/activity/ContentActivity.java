@@ -168,6 +168,7 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
         et_send_comment = (EditText) findViewById(R.id.content_et_send_comment);
         btn_send_comment = (Button) findViewById(R.id.content_btn_send_comment);
         btn_send_comment.setOnClickListener(this);
+        btn_send_comment.setClickable(false);//评论框为空时发送键关着
         img_comment = (ImageView) findViewById(R.id.content_radio_comment);
         tv_comment_num = (TextView) findViewById(R.id.content_tv_comment_word_num);
         img_comment.setOnClickListener(this);
@@ -359,7 +360,7 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
 
     @Override
     public void onBackPressed() {
-        if (mWebView != null) {
+        if (webChromeClient == null) {//视频页由webChromeClient处理返回键
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
             } else {

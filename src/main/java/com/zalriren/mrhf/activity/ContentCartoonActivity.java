@@ -155,6 +155,7 @@ public class ContentCartoonActivity extends Activity implements View.OnClickList
         et_send_comment = (EditText) findViewById(R.id.content_et_send_comment);
         btn_send_comment = (Button) findViewById(R.id.content_btn_send_comment);
         btn_send_comment.setOnClickListener(this);
+        btn_send_comment.setClickable(false);//评论框为空时发送键关着
         img_comment = (ImageView) findViewById(R.id.contentcartoon_radio_comment);
         tv_comment_num = (TextView) findViewById(R.id.contentcartoon_tv_comment_word_num);
         img_comment.setOnClickListener(this);
@@ -567,7 +568,7 @@ public class ContentCartoonActivity extends Activity implements View.OnClickList
     @JavascriptInterface
     public void visitDetails(String url) {
         Log.i("------", "阅读漫画=" + "http://h5.comics.example/" + url);
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, ContentCartoonActivity.class);//评论以外的链接在漫画页打开
         if (url.contains("comment")) {
 
             intent.setClass(ContentCartoonActivity.this, CommentListActivity.class);
