@@ -70,6 +70,7 @@ import javax.imageio.ImageIO;
  *   zans, favs      "<token> doc_5" / "<token> chapter_5": what a user has liked / collected (tests may add)
  *   avatars         token -> the stored avatar bytes
  *   refuseChannels  when true, home/init answers 503 (the app then falls back to its saved channel list)
+ *   pace            milliseconds to wait before each 64 KB of a generated file (the big app), so that it downloads slowly
  */
 public class StubServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -80,6 +81,7 @@ public class StubServer {
     public final Set<String> favs = Collections.synchronizedSet(new HashSet<String>());
     public final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     public volatile boolean refuseChannels;
+    public volatile int pace;
 
     /** the folder of the starting data (system property stubserver.dir, default stubs/server) */
     public final File dir = new File(System.getProperty("stubserver.dir", "stubs/server"));
@@ -339,6 +341,11 @@ public class StubServer {
         byte[] buf = new byte[64 * 1024];
         for (long pos = from; pos <= to; ) {
             int n = (int) Math.min(buf.length, to - pos + 1);
+            try {
+                Thread.sleep(pace);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             for (int i = 0; i < n; i++) buf[i] = (byte) ((pos + i) * 31 + 7);
             out.write(buf, 0, n);
             pos += n;

@@ -140,6 +140,18 @@ public class DownloadAdapter extends BaseAdapter {
 				timeClock = (DaojishiClock) view.findViewById(R.id.time);
 				timeClock.setEndTime(System.currentTimeMillis() + 1000 * 60
 						* 30);
+				timeClock.setClockListener(new DaojishiClock.ClockListener() {
+
+					@Override
+					public void remainFiveMinutes() {
+						Toast.makeText(context, "还剩5分钟，请尽快安装待安装的应用",
+								Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void timeEnd() {
+					}
+				});
 			}
 			return view;
 		} else if (po == runList.size() + waitInstallList.size() + 1 + 1 + 1) {
@@ -251,7 +263,7 @@ public class DownloadAdapter extends BaseAdapter {
 					if (info.getProgress() < 100) {
 						if (!isStop) {
 							int networkState = Net.getNetworkType(context);
-							if (networkState != 2 && networkState != 3) {
+							if ((networkState != 2 && networkState != 3) || total < 10.0) {
 								getAdd.sendUserMessage(context, "6");
 								Net.sendUM(context, "tv_stop", 23);
 								holder.tv_stop.setImageResource(R.mipmap.stop_stop);

@@ -328,7 +328,8 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 
 				if (!isStop) {
 					int networktype = Net.getNetworkType(context);
-					if (networktype == 2 || networktype == 3) {
+					if ((networktype == 2 || networktype == 3)
+							&& info.getTotal() >= 10 * 1024 * 1024) {
 
 						if (info.getTotal() >= 10 * 1024 * 1024) {
 							Toast.makeText(context, "文件过大，请在wifi环境下载",

@@ -186,12 +186,12 @@ public class UnloadDao {
 			info.setProgress(Long.parseLong(progress));
 			info.setId(id);
 			info.setFlag(flag);
-			// Any value other than "0" or "1", including null, leaves the stop flag at
-			// DownloadInfo's default.
+			// Stop is saved as "paused" ("1"), while isStop means running. Any value other than
+			// "0" or "1", including null, leaves the stop flag at DownloadInfo's default.
 			if("0".equals(stop)){
-				info.setStop(false);
-			}else if("1".equals(stop)){
 				info.setStop(true);
+			}else if("1".equals(stop)){
+				info.setStop(false);
 			}
 			info.setFileSavePath(fileSavePath);
 			info.setPicUrl(pic);

@@ -61,8 +61,9 @@ public class DownService {
                         info.setCurrent(current);
                         info.setProgress(total > 0 ? current * 100 / total : 0);
                         dao.update(info.getAdvId(), info.getFileName(), info.getProgress(), info.getFileSavePath(),
-                                true, info.getId(), info.getPicUrl(), info.getPrompt(), info.getDownloadUrl(),
+                                false, info.getId(), info.getPicUrl(), info.getPrompt(), info.getDownloadUrl(),
                                 info.getPrompturl(), "1", current, total);
+                        context.sendBroadcast(new Intent("com.zzsj.Service"));
                     }
 
                     @Override

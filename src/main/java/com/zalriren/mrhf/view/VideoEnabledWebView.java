@@ -11,9 +11,11 @@ public class VideoEnabledWebView extends WebView {
 
     public VideoEnabledWebView(Context context) {
         super(context);
+        getSettings().setJavaScriptEnabled(true);
     }
 
     public VideoEnabledWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getSettings().setJavaScriptEnabled(true);
     }
 }

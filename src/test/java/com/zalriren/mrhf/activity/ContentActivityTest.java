@@ -118,6 +118,7 @@ public class ContentActivityTest {
         a.visitDetails("video-chapter.html?id=2");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("http://h5.app.example/video-chapter.html?id=2", lastUrl(R.id.webView));
+        assertTrue(((WebView) v(R.id.webView)).getSettings().getJavaScriptEnabled());
         shadowOf((WebView) v(R.id.webView)).getWebChromeClient().onShowCustomView(new View(a), () -> { });
         assertEquals(View.GONE, v(R.id.content_rl_title).getVisibility());
         assertEquals(View.GONE, v(R.id.content_ll_bottom).getVisibility());

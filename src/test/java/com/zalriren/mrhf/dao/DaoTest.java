@@ -41,7 +41,7 @@ public class DaoTest {
         DownloadInfo a = all.get(0), b = all.get(1);
         assertEquals("A", a.getFileName());
         assertEquals(50, a.getProgress());
-        assertTrue(a.isStop());
+        assertFalse(a.isStop()); // Stop 存的是已暂停
         assertEquals("id1", a.getId());
         assertEquals(512, a.getCurrent());
         assertEquals(1024, a.getTotal());

@@ -52,7 +52,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentFindTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private static final String BIG_URL = "http://api.service.example/apk/xinghai.apk";
     private static final long BIG = 11534336;
     private final Application app = RuntimeEnvironment.getApplication();
     private final UnloadDao dao = new UnloadDao(app);
@@ -60,7 +59,7 @@ public class FragmentFindTest {
 
     @Before
     public void start() {
-        Backend.start();
+        Backend.start().pace = 0;
         DownService.list.clear();
         net(ConnectivityManager.TYPE_WIFI, 0);
         shadowOf(app).grantPermissions(STORAGE);
@@ -149,18 +148,40 @@ public class FragmentFindTest {
         assertNull(record("女仆来了"));
     }
 
+    private View child(int group) {
+        return downloads().getExpandableListAdapter().getChildView(group, 0, false, null, downloads());
+    }
+
+    private DownloadInfo running() {
+        ExpandableListAdapter a = downloads().getExpandableListAdapter();
+        return a.getChildrenCount(0) == 1 ? (DownloadInfo) a.getChild(0, 0) : null;
+    }
+
     @Test
-    public void pauseThenResumeContinuesTheSameFileWithRange() throws Exception {
+    public void rowFollowsTheDownloadAPauseKeepsItsBytesAndTheMyTabContinuesWithRange() throws Exception {
         File apk = apk("星海远航");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[1000]); // 已下载的部分, 故意不同于服务器的字节
-        dao.add("4", "1", "星海远航", 0, apk.getPath(), "", "", BIG_URL, "", "1");
-        dao.update("4", "星海远航", 0, apk.getPath(), true, "14", "", "", BIG_URL, "", "1", 1000, BIG);
-        findTab();
-        View child = downloads().getExpandableListAdapter().getChildView(0, 0, false, null, downloads());
-        child.findViewById(R.id.tv_stop).performClick();
-        assertEquals("已暂停", text(child, R.id.tv_state));
-        child.findViewById(R.id.tv_stop).performClick();
+        Backend.server().pace = 15;
+        row(findTab(), "星海远航").findViewById(R.id.item_lv_btn).performClick();
+        Backend.waitFor("progress in the row", () -> running() != null && running().getProgress() > 0);
+        DownloadInfo shown = running();
+        assertTrue(record("星海远航").isStop()); // 下载中
+        View row = child(0);
+        assertEquals(shown.getProgress() + "%", text(row, R.id.tv_state));
+        assertTrue(text(row, R.id.tv_index).endsWith("/11.0MB"));
+        row.findViewById(R.id.tv_stop).performClick();
+        assertEquals("已暂停", text(row, R.id.tv_state));
+        assertEquals(shown.getCurrent(), record("星海远航").getCurrent());
+        assertEquals(BIG, record("星海远航").getTotal());
+
+        Backend.server().pace = 0;
+        main.findViewById(R.id.main_radio_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView my = main.findViewById(R.id.fragment_my_lv_download);
+        View mine = my.getAdapter().getView(1, null, my);
+        assertEquals("已暂停", text(mine, R.id.tv_state));
+        mine.findViewById(R.id.tv_stop).performClick();
         Backend.waitFor("the rest of the file", () -> "2".equals(record("星海远航").getItemState()));
         byte[] got = Files.readAllBytes(apk.toPath());
         assertEquals(BIG, got.length);
@@ -170,19 +191,33 @@ public class FragmentFindTest {
     }
 
     @Test
-    public void mobileNetworkHoldsBackOnlyFilesOf10MbOrMore() throws Exception {
+    public void mobileNetworkContinuesSmallFilesAndHoldsBackThe11MbAppOnceItsSizeIsKnown() throws Exception {
         net(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
-        dao.add("4", "1", "星海远航", 0, apk("星海远航").getPath(), "", "", BIG_URL, "", "1");
-        dao.update("4", "星海远航", 0, apk("星海远航").getPath(), false, "14", "", "", BIG_URL, "", "1", 0, BIG);
-        dao.add("1", "1", "火影秘术", 0, apk("火影秘术").getPath(), "", "", "", "", "1");
-        dao.update("1", "火影秘术", 0, apk("火影秘术").getPath(), false, "11", "", "", "", "", "1", 0, 594);
-        findTab();
-        ExpandableListAdapter a = downloads().getExpandableListAdapter();
-        a.getChildView(0, 0, false, null, downloads()).findViewById(R.id.tv_stop).performClick();
+        String[] small = {"火影秘术", "女仆来了"};
+        for (int i = 0; i < 2; i++) {
+            String url = "http://api.service.example/apk/" + (i == 0 ? "huoying" : "nvpu") + ".apk";
+            dao.add("" + (i + 1), "1", small[i], 0, apk(small[i]).getPath(), "", "", url, "", "1");
+            dao.update("" + (i + 1), small[i], 0, apk(small[i]).getPath(), true, "1" + (i + 1), "", "", url, "", "1", 0, 594);
+        }
+        Backend.server().pace = 15;
+        ListView lv = findTab();
+        main.findViewById(R.id.main_radio_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView my = main.findViewById(R.id.fragment_my_lv_download);
+        my.getAdapter().getView(2, null, my).findViewById(R.id.tv_stop).performClick(); // "我的"页继续
+        main.findViewById(R.id.main_radio_find).performClick();
+        child(0).findViewById(R.id.tv_stop).performClick(); // 发现页继续
+        for (String name : small) {
+            Backend.waitFor(name, () -> "2".equals(record(name).getItemState()));
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        row(lv, "星海远航").findViewById(R.id.item_lv_btn).performClick();
+        Backend.waitFor("its size", () -> running() != null && running().getTotal() == BIG);
+        assertEquals("已暂停", text(child(0), R.id.tv_state));
+        assertFalse(record("星海远航").isStop());
+        child(0).findViewById(R.id.tv_stop).performClick();
         assertEquals("文件过大，请在wifi环境下载", ShadowToast.getTextOfLatestToast());
-        a.getChildView(0, 1, false, null, downloads()).findViewById(R.id.tv_stop).performClick();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(0, Backend.server().count("xinghai.apk"));
     }
 
     @Test

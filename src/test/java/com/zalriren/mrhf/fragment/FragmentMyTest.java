@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,5 +116,14 @@ public class FragmentMyTest {
         List<String> left = new ArrayList<>();
         for (DownloadInfo d : dao.findAll()) left.add(d.getFileName());
         assertEquals("[Run, Wait2, Done]", left.toString());
+
+        // 倒计时走过剩5分钟的那一秒: 提醒安装
+        DaojishiClock clock = (DaojishiClock) lv.findViewById(R.id.time);
+        clock.setEndTime(System.currentTimeMillis() + 301000);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(500);
+        }
+        assertEquals("还剩5分钟，请尽快安装待安装的应用", ShadowToast.getTextOfLatestToast());
     }
 }
