@@ -330,28 +330,24 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 					int networktype = Net.getNetworkType(context);
 					if ((networktype == 2 || networktype == 3)
 							&& info.getTotal() >= 10 * 1024 * 1024) {
-
-						if (info.getTotal() >= 10 * 1024 * 1024) {
-							Toast.makeText(context, "文件过大，请在wifi环境下载",
-									Toast.LENGTH_SHORT).show();
-							// 取消(暂停)正在下载的操作
-							holder.tv_state.setText("已暂停");
-							holder.tv_stop.setImageResource(R.mipmap.stop_continue);
-							HttpHandler<File> h = info.getHandler();
-							if (h != null) {
-								h.cancel();
-							}
-							info.setState(HttpHandler.State.CANCELLED);
-							info.setFirstload(false);
-							info.setStop(false);
-							dao.update(info.getAdvId(), info.getFileName(),
-									info.getProgress(), info.getFileSavePath(),
-									true, info.getId(), info.getPicUrl(),
-									info.getPrompt(), info.getDownloadUrl(),
-									info.getPrompturl(), info.getItemState(),
-									info.getCurrent(), info.getTotal());
-
+						Toast.makeText(context, "文件过大，请在wifi环境下载",
+								Toast.LENGTH_SHORT).show();
+						// 取消(暂停)正在下载的操作
+						holder.tv_state.setText("已暂停");
+						holder.tv_stop.setImageResource(R.mipmap.stop_continue);
+						HttpHandler<File> h = info.getHandler();
+						if (h != null) {
+							h.cancel();
 						}
+						info.setState(HttpHandler.State.CANCELLED);
+						info.setFirstload(false);
+						info.setStop(false);
+						dao.update(info.getAdvId(), info.getFileName(),
+								info.getProgress(), info.getFileSavePath(),
+								true, info.getId(), info.getPicUrl(),
+								info.getPrompt(), info.getDownloadUrl(),
+								info.getPrompturl(), info.getItemState(),
+								info.getCurrent(), info.getTotal());
 					} else {
 						getAdd.sendUserMessage(context, "6");
 						Net.sendUM(context, "tv_stop", 23);
