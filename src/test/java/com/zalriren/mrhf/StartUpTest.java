@@ -31,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +107,7 @@ public class StartUpTest {
     }
 
     @Test
-    public void refusedChannelListUsesTheSavedOneAndWithoutItTheSplashStays() throws Exception {
+    public void refusedChannelListUsesTheSavedOneAndWithoutItTheSplashSaysSoAndCloses() throws Exception {
         server.tokens.put("earlier-user", "tk-earlier");
         sp.putString("token", "tk-earlier");
         server.refuseChannels = true;
@@ -113,11 +116,43 @@ public class StartUpTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(shadowOf(kp).getNextStartedActivity());
+        assertTrue(kp.isFinishing());
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 
         sp.putString("DHTJSON", "{\"data\":{\"channel_list\":[{\"channel_id\":\"105\",\"channel_name\":\"笑话\"}]}}");
         List<DaoHangTiao> list = (List<DaoHangTiao>) splash().getSerializableExtra("daohangtiao");
         assertEquals(1, list.size());
         assertEquals("笑话", list.get(0).getName());
+    }
+
+    // 启动页提示网络失败并关闭，没有打开别的界面
+    private void splashCloses() throws Exception {
+        KaiPingActivity kp = Robolectric.setupActivity(KaiPingActivity.class);
+        Backend.waitFor("the splash to close", kp::isFinishing);
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(kp).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashClosesWithAMessageWhenTokenOrChannelsCannotBeHad() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0); // 回答里没有要的字段
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        other.start();
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        try {
+            splashCloses(); // 没有 login_token
+            sp.putString("token", "tk-any");
+            splashCloses(); // 没有 channel_list，也没有存着的
+            other.stop(0);
+            sp.putString("token", "");
+            splashCloses(); // 连不上：拿不到 token
+        } finally {
+            Backend.start();
+        }
     }
 
     @Test

@@ -128,9 +128,9 @@ public class ChangeThemeActivity extends Activity {
 
     @android.webkit.JavascriptInterface
     public void giveMeFive(String tel, String pass) {
-        Log.i("-------", "--------giveMeFive  tel=" + tel);
+        Log.i("-------", "--------giveMeFive");
         SPUtils.getSPUtil(ChangeThemeActivity.this).putString("user", tel);
-        SPUtils.getSPUtil(ChangeThemeActivity.this).putString("password", pass);
+        SPUtils.getSPUtil(ChangeThemeActivity.this).putString("password", StrUtil.sha256(pass));
         SPUtils.getSPUtil(this).putBoolean("logined", true);
         finish();
     }

@@ -465,6 +465,9 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
             case R.id.content_btn_go:
                 getAdd.sendUserMessage(this, "43");
                 Net.sendUM(this, "content_btn_go", 13);
+                if (urlOri == null) {//网页还没回传地址
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri uri = Uri.parse(urlOri);
@@ -945,8 +948,12 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
     private class InsideWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // 在自己的WebView中加载新的网页
-            view.loadUrl(url);
+            if (HTML5WebView.isOwnPage(url)) {
+                // 在自己的WebView中加载新的网页
+                view.loadUrl(url);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
             return true;
         }
     }

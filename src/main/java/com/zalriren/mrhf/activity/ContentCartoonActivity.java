@@ -378,6 +378,9 @@ public class ContentCartoonActivity extends Activity implements View.OnClickList
             case R.id.contentcartoon_btn_go:
                 getAdd.sendUserMessage(ContentCartoonActivity.this, "43");
                 Net.sendUM(ContentCartoonActivity.this, "content_btn_go", 13);
+                if (urlOri == null) {//网页还没回传地址
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(urlOri);

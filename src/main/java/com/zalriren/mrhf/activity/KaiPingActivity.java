@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -138,12 +139,14 @@ public class KaiPingActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.i("-------", "----登录onFailure:" + s);
+                handler.sendEmptyMessage(2);
             }
         });
     }
@@ -203,6 +206,10 @@ public class KaiPingActivity extends Activity {
                         }
                     }
                     break;
+                case 2://拿不到token或导航条：提示后关闭启动页
+                    Toast.makeText(KaiPingActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    finish();
+                    break;
             }
         }
     };
@@ -249,10 +256,13 @@ public class KaiPingActivity extends Activity {
                 }
                 Log.i("------", "-----listTitle：" + listTitle.size());
                 handler.sendEmptyMessage(1);
+            } else {
+                handler.sendEmptyMessage(2);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             Log.i("------", "-----listTitle：JSONException=" + e);
+            handler.sendEmptyMessage(2);
         }
     }
 
@@ -270,5 +280,11 @@ public class KaiPingActivity extends Activity {
         super.onPause();
 
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -61,6 +61,7 @@ public class MainActivity extends FragmentActivity implements CloseDialog {
     List<DownloadInfo>list;
     GetAdd getAdd = new GetAdd();
     TongXin tongXin = new TongXin();
+    changeTheme themeReceiver = new changeTheme();
     /**
      * Message 0 rebuilds the views and adds a new set of fragments through initView. Message 1
      * only logs.
@@ -97,7 +98,7 @@ public class MainActivity extends FragmentActivity implements CloseDialog {
         // TongXin is unregistered in onDestroy, so it only answers the service while this activity
         // exists.
         registerReceiver(tongXin, new IntentFilter("com.service.app"));
-        registerReceiver(new changeTheme(), new IntentFilter("com.changeTheme"));
+        registerReceiver(themeReceiver, new IntentFilter("com.changeTheme"));
         // Must run before initView, because initFragment passes listDHT to the main fragment.
         getIntentData();
         initView();
@@ -247,6 +248,7 @@ public class MainActivity extends FragmentActivity implements CloseDialog {
         // isFirst is set to 1 on pause, on destroy and on double-back exit alike.
         SPUtils.getSPUtil(this).putInt("isFirst",1);
         unregisterReceiver(tongXin);
+        unregisterReceiver(themeReceiver);
         super.onDestroy();
         Log.i("---------MainActivity", "onDestroy");
     }

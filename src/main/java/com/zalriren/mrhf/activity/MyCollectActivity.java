@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -258,9 +259,9 @@ public class MyCollectActivity extends Activity {
 
     @JavascriptInterface
     public void giveMeFive(String tel, String pass) {
-        Log.i("-------", "--------giveMeFive  tel=" + tel);
+        Log.i("-------", "--------giveMeFive");
         SPUtils.getSPUtil(this).putString("user", tel);
-        SPUtils.getSPUtil(this).putString("password", pass);
+        SPUtils.getSPUtil(this).putString("password", StrUtil.sha256(pass));
         SPUtils.getSPUtil(this).putBoolean("logined", true);
         finish();
     }
@@ -412,12 +413,16 @@ public class MyCollectActivity extends Activity {
                     try {
                         Log.i("----", "imgPath=" + imgPath.getAbsolutePath());
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgPath));
-                        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 保存图片
-                        bos.flush();
-                        bos.close();
+                        try {
+                            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 保存图片
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                         send(imgPath.getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "头像保存失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -427,10 +432,14 @@ public class MyCollectActivity extends Activity {
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String imagePath = c.getString(columnIndex);
-            c.close();
+            String imagePath = null;//取不到路径时不上传
+            if (c != null) {
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                if (c.moveToFirst() && columnIndex >= 0) {
+                    imagePath = c.getString(columnIndex);
+                }
+                c.close();
+            }
             send(imagePath);
         }
 
@@ -498,8 +507,18 @@ public class MyCollectActivity extends Activity {
 
     @JavascriptInterface
     public void takePhoto() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {//网页经桥在后台线程调用，界面交给主线程
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    takePhoto();
+                }
+            });
+            return;
+        }
         if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
             startPermissionsActivity();
+            return;
         }
         View contentView = LayoutInflater.from(this).inflate(R.layout.fragment_my_popup_photo, null);
         Button btn_camera = (Button) contentView.findViewById(R.id.popup_photo_camera);

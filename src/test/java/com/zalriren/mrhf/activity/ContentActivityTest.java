@@ -156,6 +156,31 @@ public class ContentActivityTest {
     }
 
     @Test
+    public void goOpensTheGivenAddressInTheBrowserAndBeforeItDoesNothing() {
+        open("details1.html?doc_id=509");
+        v(R.id.content_btn_go).performClick(); // 网页还没回传地址
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.giveUrl("http://h5.app.example/details1.html?doc_id=509", "九");
+        v(R.id.content_btn_go).performClick();
+        assertEquals("http://h5.app.example/details1.html?doc_id=509", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void bridgedViewsKeepOwnPagesAndHandOtherLinksToTheBrowser() {
+        open("details4.html?doc_id=510");
+        for (int id : new int[]{R.id.activity_content_wb, R.id.webView}) {
+            WebView web = (WebView) v(id);
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/ad.html"));
+            Intent browser = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("http://other.example/ad.html", browser.getDataString());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://h5.app.example/details4.html?doc_id=511");
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+        assertEquals("http://h5.app.example/details4.html?doc_id=511", lastUrl(R.id.webView));
+    }
+
+    @Test
     public void downImgSavesThePictureUnderDcimZz() throws Exception {
         open("details3.html?doc_id=508");
         a.downImg("http://api.service.example/apk/huoying.png");

@@ -96,9 +96,13 @@ public class ContentCartoonActivityTest {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(a).getNextStartedActivity().getAction());
         WebView web = (WebView) v(R.id.activity_contentcartoon_cartoon_wb);
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        v(R.id.contentcartoon_btn_go).performClick(); // 网页还没回传地址：什么也不开
+        assertNull(shadowOf(a).getNextStartedActivity());
         a.giveUrl("http://h5.comics.example/read.html?chapter_id=604", "第一话");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, v(R.id.contentcartoon_cartoon_ll_gif).getVisibility());
         assertEquals("第一话", text(R.id.contentcartoon_cartoon_tv_title));
+        v(R.id.contentcartoon_btn_go).performClick();
+        assertEquals("http://h5.comics.example/read.html?chapter_id=604", shadowOf(a).getNextStartedActivity().getDataString());
     }
 }

@@ -22,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
@@ -54,9 +56,16 @@ public class UserActivitiesTest {
         assertEquals(GetAppID.getAppThemeID(), t.getApp());
         t.giveMeFive("13800000000", "pw");
         assertEquals("13800000000", SPUtils.getSPUtil(app).getString("user"));
-        assertEquals("pw", SPUtils.getSPUtil(app).getString("password"));
+        assertEquals(64, SPUtils.getSPUtil(app).getString("password").length()); // 只存口令的摘要
         assertTrue(SPUtils.getSPUtil(app).getBoolean("logined", false));
         assertTrue(t.isFinishing());
+        MyCollectActivity c = collect("http://app.example/signIn.html");
+        c.giveMeFive("13900000000", "pw2");
+        assertEquals(64, SPUtils.getSPUtil(app).getString("password").length());
+        assertTrue(c.isFinishing());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("13800000000") || item.msg.contains("13900000000"));
+        }
     }
 
     @Test
@@ -95,12 +104,17 @@ public class UserActivitiesTest {
         c.takePhoto();
         Intent ask = shadowOf(c).getNextStartedActivityForResult().intent;
         assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
-        shadowOf(c).receiveResult(ask, 1, null); // 拒绝了权限：页面留着，什么也不传
+        shadowOf(c).receiveResult(ask, 1, null); // 拒绝了权限：页面留着，不弹选图框
         assertFalse(c.isFinishing());
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_photo_camera).performClick();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(c).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(app).getLatestPopupWindow());
 
         shadowOf(app).grantPermissions(MyCollectActivity.PERMISSIONS);
+        FutureTask<Void> bridge = new FutureTask<>(c::takePhoto, null); // 网页的桥在后台线程调用
+        new Thread(bridge).start();
+        bridge.get();
+        idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_photo_camera).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(c).getNextStartedActivityForResult().intent.getAction());
         c.takePhoto();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_photo_picture).performClick();
         Intent gallery = shadowOf(c).getNextStartedActivityForResult().intent;
@@ -119,5 +133,20 @@ public class UserActivitiesTest {
         Backend.waitFor("resetAvatar", () -> js.equals(shadowOf((WebView) c.findViewById(R.id.mycollect_wb)).getLastLoadedUrl()));
         // 960x640 的图缩到约 480x320 再传
         assertEquals(480, ImageIO.read(new ByteArrayInputStream(Backend.server().avatars.get("tk-user"))).getWidth());
+    }
+
+    @Test
+    public void galleryPickWithoutAPathUploadsNothing() {
+        MyCollectActivity c = collect("http://app.example/user.html");
+        Uri gone = Uri.parse("content://gallery.test/images/8"); // 查询返回 null
+        c.onActivityResult(MyCollectActivity.PICTURE, Activity.RESULT_OK, new Intent().setData(gone));
+        Uri empty = Uri.parse("content://gallery.test/images/9");
+        shadowOf(c.getContentResolver()).setCursor(empty, new BaseCursor() {
+            public boolean moveToFirst() { return false; }
+            public int getColumnIndex(String name) { return 0; }
+            public void close() { }
+        });
+        c.onActivityResult(MyCollectActivity.PICTURE, Activity.RESULT_OK, new Intent().setData(empty));
+        assertFalse(c.isFinishing());
     }
 }
