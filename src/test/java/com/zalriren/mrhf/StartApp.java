@@ -39,14 +39,14 @@ public class StartApp {
         show("[splash] token " + SPUtils.getSPUtil(splash).getString("token") + ", next: " + next.getComponent().getShortClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Backend.waitFor("the channel pages", () -> main.getSupportFragmentManager().getFragments().size() > 3);
+        Backend.waitFor("the channel pages", () -> main.getSupportFragmentManager().findFragmentByTag("main").getChildFragmentManager().getFragments().size() > 0);
         TabLayout tabs = main.findViewById(R.id.fragment_main_tab);
         StringBuilder line = new StringBuilder("[main] channel tabs:");
         for (int i = 0; i < tabs.getTabCount(); i++) {
             line.append(' ').append(tabs.getTabAt(i).getText()).append(tabs.getTabAt(i).isSelected() ? "*" : "");
         }
         show(line.toString());
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("main").getChildFragmentManager().getFragments()) {
             if (f instanceof FragmentMainVP) {
                 show("[main] page " + f.getArguments().getString("title") + ": " + f.getArguments().getString("url"));
             }

@@ -87,13 +87,13 @@ public class StartUpTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = main(next);
-        Backend.waitFor("the pages", () -> main.getSupportFragmentManager().getFragments().size() > 3);
+        Backend.waitFor("the pages", () -> main.getSupportFragmentManager().findFragmentByTag("main").getChildFragmentManager().getFragments().size() > 0);
         TabLayout tabs = main.findViewById(R.id.fragment_main_tab);
         String[] names = {"资讯", "壁纸", "音乐", "视频", "笑话", "漫画"};
         String[] pages = {"article", "wallpaper", "music", "video", "joke", "comic"};
         assertEquals(names.length, tabs.getTabCount());
         List<String> urls = new ArrayList<>();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("main").getChildFragmentManager().getFragments()) {
             if (f instanceof FragmentMainVP) urls.add(f.getArguments().getString("url"));
         }
         for (int i = 0; i < names.length; i++) {

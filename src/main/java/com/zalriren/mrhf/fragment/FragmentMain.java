@@ -216,7 +216,7 @@ public class FragmentMain extends Fragment implements VPPageChangeListen{
                         fragmentMainVP.setArguments(bundle);
                         listVp.add(fragmentMainVP);
                     }
-                    adapter = new MyViewPager(getFragmentManager());
+                    adapter = new MyViewPager(getChildFragmentManager());
                     vp.setAdapter(adapter);
                     /**
                      * 这个方法传入ViewPager，有以下几点需要注意
@@ -244,6 +244,13 @@ public class FragmentMain extends Fragment implements VPPageChangeListen{
         @Override
         public Fragment getItem(int position) {
             return listVp.get(position);
+        }
+        //视图重建后页面沿用子管理器里已有的fragment，listVp要跟着换，onActivityResult才能交给显示的页面
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            listVp.set(position, fragment);
+            return fragment;
         }
         @Override
         public int getCount() {

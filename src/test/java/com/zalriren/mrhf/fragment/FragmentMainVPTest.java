@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -87,6 +88,26 @@ public class FragmentMainVPTest {
         idle();
         assertEquals(1, page(a, 1).getReloadInvocations());
         assertEquals(0, page(a, 0).getReloadInvocations());
+    }
+
+    @Test
+    public void afterTheChannelViewIsRecreatedAResultReloadsTheShownPage() {
+        MainActivity a = start().get();
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().detach(fm.findFragmentByTag("main")).commitNow();
+        fm.beginTransaction().attach(fm.findFragmentByTag("main")).commitNow();
+        idle();
+        vp(a).setCurrentItem(1);
+        WebView shown = null;
+        for (int i = 0; i < vp(a).getChildCount(); i++) {
+            WebView w = (WebView) vp(a).getChildAt(i).findViewById(R.id.fragment_main_vp_wb);
+            if (shadowOf(w).getLastLoadedUrl().contains("video_list")) shown = w;
+        }
+        assertNotNull(shown);
+        ((FragmentMainVP) shadowOf(shown).getJavascriptInterface("htmlCallAndroid")).visitDetails("details4.html?id=7");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(1, shadowOf(shown).getReloadInvocations());
     }
 
     @Test
