@@ -75,9 +75,11 @@ public class DaojishiClock extends DigitalClock {
                 if (distanceTime == 0) {
                     setText("00:00:00");
                     onDetachedFromWindow();
+                    if (mClockListener != null) mClockListener.timeEnd();
                 } else if (distanceTime < 0) {
                     setText("00:00:00");
                     onDetachedFromWindow();
+                    if (mClockListener != null) mClockListener.timeEnd();
                 } else {
                     setText(dealTime(distanceTime));
                 }
@@ -136,6 +138,7 @@ public class DaojishiClock extends DigitalClock {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mTickerStopped = true;
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
     }
 
     public void setEndTime(long endTime) {

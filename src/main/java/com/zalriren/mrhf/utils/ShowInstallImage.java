@@ -87,6 +87,7 @@ public class ShowInstallImage {
                 Log.i("TAG","l:"+DownService.list.size());
                 if (DownService.list.size()==0){
                     dismissImage();
+                    mContext.unregisterReceiver(this);
 
                     intent.putExtra("isInstallApk",false);
                     Log.i(TAG,"成功安装,关闭wm");

@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,5 +128,26 @@ public class FragmentMyTest {
             Thread.sleep(500);
         }
         assertEquals("还剩5分钟，请尽快安装待安装的应用", ShadowToast.getTextOfLatestToast());
+
+        // 离开窗口时放开设置的观察者(它和父类的各一个); 再显示照常走, 到点告诉监听者
+        ShadowContentResolver cr = shadowOf(app.getContentResolver());
+        int n = cr.getContentObservers(Settings.System.CONTENT_URI).size();
+        ViewGroup row = (ViewGroup) clock.getParent();
+        row.removeView(clock);
+        assertEquals(n - 2, cr.getContentObservers(Settings.System.CONTENT_URI).size());
+        row.addView(clock);
+        boolean[] end = {false};
+        clock.setClockListener(new DaojishiClock.ClockListener() {
+            public void remainFiveMinutes() {
+            }
+
+            public void timeEnd() {
+                end[0] = true;
+            }
+        });
+        clock.setEndTime(System.currentTimeMillis() - 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(end[0]);
+        assertEquals("00:00:00", clock.getText().toString());
     }
 }
