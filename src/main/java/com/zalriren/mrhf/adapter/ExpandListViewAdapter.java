@@ -179,7 +179,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 				.get(childPosition);
 		if (info.getPicUrl() == null || "".equals(info.getPicUrl())) {
 
-			imageLoader.displayImage("drawable://2130837573",
+			imageLoader.displayImage("drawable://" + R.drawable.down_default,
 					holder.iv, options);
 		} else if (info.getPicUrl().startsWith("http")) {
 
