@@ -111,7 +111,7 @@ public class ChangeThemeActivity extends Activity {
     /**
      * 获取设备id
      */
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public String getimei() {
         GetAdd getAdd = new GetAdd();
         ClickBean clickBean = getAdd.getPhone(ChangeThemeActivity.this);
@@ -120,13 +120,13 @@ public class ChangeThemeActivity extends Activity {
         return clickBean.getImei();
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public String getApp() {
         Log.i("-------", "--------getApp=" + HomeUrl.APP_ID);
         return HomeUrl.APP_ID;
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void giveMeFive(String tel, String pass) {
         Log.i("-------", "--------giveMeFive");
         SPUtils.getSPUtil(ChangeThemeActivity.this).putString("user", tel);
@@ -135,7 +135,7 @@ public class ChangeThemeActivity extends Activity {
         finish();
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     //webview重新加载
     public void reload() {
         Log.i("------", "重新加载=");

@@ -287,7 +287,7 @@ public class CommentContentActivity extends Activity implements View.OnClickList
         }
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     //webview重新加载
     public void reload() {
         Log.i("------", "重新加载=");

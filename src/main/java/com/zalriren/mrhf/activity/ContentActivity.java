@@ -342,7 +342,7 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             getWindow().setAttributes(attrs);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
         } else {
@@ -352,7 +352,7 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             getWindow().setAttributes(attrs);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
@@ -469,7 +469,7 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
                     break;
                 }
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(urlOri);
                 intent.setData(uri);
                 startActivity(intent);
@@ -753,7 +753,7 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
     @JavascriptInterface
     public void showShare(String title, String imgurl, String des, String url) {
         Log.i("=------", "title=" + title + "imgurl=" + imgurl + "   url=" + url.split("&token")[0]);
-        String URL = (url.split("&token"))[0];
+        String URL = url.split("&token")[0];
         Log.i("=------", "截取token后的url=" + URL);
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
@@ -792,14 +792,14 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
                     comment_num = object2.getString("comment_num");
                     JSONObject object3 = object1.optJSONObject("zan_info");
                     if (object3 != null) {
-                        int zan = object3.getInt(new StringBuffer().append("doc_").append(docid).toString());
+                        int zan = object3.getInt("doc_" + docid);
                         if (zan == 1) {//已点过赞
                             handler.sendEmptyMessage(2);
                         }
                     }
                     JSONObject fav = object1.optJSONObject("fav_info");
                     if (fav != null) {
-                        int zan = fav.getInt(new StringBuffer().append("doc_").append(docid).toString());
+                        int zan = fav.getInt("doc_" + docid);
                         if (zan == 1) {//已收藏过
                             handler.sendEmptyMessage(4);
                         }

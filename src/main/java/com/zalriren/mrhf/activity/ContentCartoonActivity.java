@@ -286,7 +286,7 @@ public class ContentCartoonActivity extends Activity implements View.OnClickList
 
     private Handler handler = new Handler() {
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
@@ -382,7 +382,7 @@ public class ContentCartoonActivity extends Activity implements View.OnClickList
                     break;
                 }
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(urlOri);
                 intent.setData(content_url);
                 startActivity(intent);
@@ -746,7 +746,7 @@ public class ContentCartoonActivity extends Activity implements View.OnClickList
 
     private void isNight() {
         String night = SPUtils.getSPUtil(ContentCartoonActivity.this).getString("night", "");
-        if (!StrUtil.isEmpty(night) && ("open").equals(night)) {
+        if (!StrUtil.isEmpty(night) && "open".equals(night)) {
             night();
             mWebView.loadUrl("javascript:changeNight('open')");
         } else {

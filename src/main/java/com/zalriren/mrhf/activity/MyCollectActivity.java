@@ -122,7 +122,7 @@ public class MyCollectActivity extends Activity {
             Log.i("-------------", "url=" + url + "    ,title=" + title);
             tv_title.setText(title);
             mWebView.loadUrl(url);
-            if ((url).contains("signIn")) {
+            if (url.contains("signIn")) {
                 btn_login.setVisibility(View.VISIBLE);
             }
         }

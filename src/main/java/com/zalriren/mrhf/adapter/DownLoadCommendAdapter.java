@@ -112,9 +112,9 @@ public class DownLoadCommendAdapter extends BaseAdapter {
         if (!info.isFirstload()) {
             // Bytes to megabytes, rounded half up to one decimal: 1,572,864 bytes gives 1.5M. When
             // isFirstload is true, the shown value is a tenth of that.
-            size2 = new BigDecimal((double) (info.getTotal() / 1024.0 / 1024.0)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            size2 = new BigDecimal(info.getTotal() / 1024.0 / 1024.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         } else {
-            size2 = new BigDecimal((double) (info.getTotal() / 1024.0 / 1024.0) / 10.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            size2 = new BigDecimal(info.getTotal() / 1024.0 / 1024.0 / 10.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
         viewHolder.tv_size.setText(size2 + "M");
         imageLoader.displayImage(info.getPicUrl(), viewHolder.img, options);

@@ -87,7 +87,7 @@ public class ImageLoaderUtils {
                ImageFactory.getInstance().storeImage(bitmap,file);
                //通知刷新图库
                Intent intent = new Intent(
-                       android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                       Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                Uri uri = Uri.fromFile(file);
                intent.setData(uri);
                context.sendBroadcast(intent);
