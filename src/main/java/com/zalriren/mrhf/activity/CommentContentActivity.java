@@ -217,8 +217,7 @@ public class CommentContentActivity extends Activity implements View.OnClickList
                     mWebView.loadUrl(url);
                     break;
                 case 8:
-                    String ss = (String) msg.obj;
-                    Toast.makeText(CommentContentActivity.this, ss, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CommentContentActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     mWebView.loadUrl(url);
                     break;
                 case 10:

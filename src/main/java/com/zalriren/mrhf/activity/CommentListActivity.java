@@ -258,8 +258,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
                     break;
 
                 case 8:
-                    String ss = (String) msg.obj;
-                    Toast.makeText(CommentListActivity.this, ss, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CommentListActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     mWebView.loadUrl(url);
                     break;
 

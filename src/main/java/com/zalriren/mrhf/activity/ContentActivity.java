@@ -272,8 +272,7 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
                         tv_comment_num.setVisibility(View.VISIBLE);
                         tv_comment_num.setText("1");
                     }
-                    String ss = (String) msg.obj;
-                    Toast.makeText(ContentActivity.this, ss, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ContentActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 10:
                     hideSoftInput();

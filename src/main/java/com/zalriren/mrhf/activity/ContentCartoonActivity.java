@@ -345,8 +345,7 @@ public class ContentCartoonActivity extends Activity implements View.OnClickList
                         tv_comment_num.setText("1");
                     }
 
-                    String ss = (String) msg.obj;
-                    Toast.makeText(ContentCartoonActivity.this, ss, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ContentCartoonActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 10:
                     hideSoftInput();

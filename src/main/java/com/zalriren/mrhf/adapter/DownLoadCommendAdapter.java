@@ -129,7 +129,6 @@ public class DownLoadCommendAdapter extends BaseAdapter {
         } else {
             viewHolder.btn.setText("下载");
         }
-        final ViewHolder finalViewHolder = viewHolder;
         viewHolder.btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +138,7 @@ public class DownLoadCommendAdapter extends BaseAdapter {
                     // The result comes back to the host activity under request code 21.
                     PermissionsActivity.startActivityForResult(context, REQUEST_CODE, PERMISSIONS);
                 }else{
-                    tuiJianClickDown(finalViewHolder, info, position);
+                    tuiJianClickDown(viewHolder, info, position);
                 }
             }
         });
@@ -152,13 +151,13 @@ public class DownLoadCommendAdapter extends BaseAdapter {
      * Dispatch depends on the button's current label, so these strings must match exactly the ones
      * set in getView; a button showing "下载中" matches no branch and a tap does nothing.
      */
-    public void tuiJianClickDown(ViewHolder finalViewHolder, final DownloadInfo info, final int position) {
-        if (finalViewHolder.btn.getText().equals("下载")) {
+    public void tuiJianClickDown(ViewHolder viewHolder, final DownloadInfo info, final int position) {
+        if (viewHolder.btn.getText().equals("下载")) {
             Net.sendUM(context, "item_lv_btn", 27);
             // The button is relabelled and disabled before the record is stored and the download
             // starts, so a second tap cannot start the same download twice.
-            finalViewHolder.btn.setText("下载中");
-            finalViewHolder.btn.setClickable(false);
+            viewHolder.btn.setText("下载中");
+            viewHolder.btn.setClickable(false);
             // The record starts at 0 bytes with state "1", the same state getView shows as "下载中".
             dao.add(info.getAdvId(), info.getFlag(), info.getFileName(),
                     0L, info.getFileSavePath(), info.getPicUrl(),
@@ -170,14 +169,14 @@ public class DownLoadCommendAdapter extends BaseAdapter {
             it.putExtra("position", position);
             context.sendBroadcast(it);
             Toast.makeText(context, "正在下载...", Toast.LENGTH_SHORT).show();
-        } else if (finalViewHolder.btn.getText().equals("打开")) {
-            finalViewHolder.btn.setClickable(true);
+        } else if (viewHolder.btn.getText().equals("打开")) {
+            viewHolder.btn.setClickable(true);
 			IdDao idao = new IdDao(context);
 			String packname = idao.find(info.getFileName(), 0);
 			Log.i("TAG", "packname  :" + packname);
 			startAPP(packname);
-        } else if (finalViewHolder.btn.getText().equals("安装")) {
-            finalViewHolder.btn.setClickable(true);
+        } else if (viewHolder.btn.getText().equals("安装")) {
+            viewHolder.btn.setClickable(true);
             File file = new File(info.getFileSavePath());
             if (file.exists()) {
 
