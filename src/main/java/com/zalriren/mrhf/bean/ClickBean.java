@@ -3,8 +3,7 @@ package com.zalriren.mrhf.bean;
 //点击的数据
 public class ClickBean {
 	/**
-	 * Plain holder for one click record. Accessor names mix getX and getx forms, so callers must
-	 * use each name exactly as spelled.
+	 * Plain holder for one click record.
 	 */
 	private String id;
 	private String buttonid;
@@ -24,23 +23,23 @@ public class ClickBean {
 		this.id = id;
 	}
 
-	public String getbuttonid() {
+	public String getButtonid() {
 		return buttonid;
 	}
 
-	public void setbuttonid(String buttonid) {
+	public void setButtonid(String buttonid) {
 		this.buttonid = buttonid;
 	}
 
-	public String getphoneinfo() {
+	public String getPhoneinfo() {
 		return phoneinfo;
 	}
 
-	public void setphoneinfo(String phoneinfo) {
+	public void setPhoneinfo(String phoneinfo) {
 		this.phoneinfo = phoneinfo;
 	}
 
-	public String getdevice() {
+	public String getDevice() {
 		return device;
 	}
 
@@ -48,7 +47,7 @@ public class ClickBean {
 	 * Stores the device lower-cased. A null argument throws NullPointerException, while every
 	 * other setter here accepts null.
 	 */
-	public void setdevice(String device) {
+	public void setDevice(String device) {
 		this.device = device.toLowerCase();
 	}
 
@@ -68,27 +67,27 @@ public class ClickBean {
 		this.imsi = imsi;
 	}
 
-	public String getphone() {
+	public String getPhone() {
 		return phone;
 	}
 
-	public void setphone(String phone) {
+	public void setPhone(String phone) {
 		this.phone = phone;
 	}
 
-	public String getappid() {
+	public String getAppid() {
 		return appid;
 	}
 
-	public void setappid(String appid) {
+	public void setAppid(String appid) {
 		this.appid = appid;
 	}
 
-	public String getflag() {
+	public String getFlag() {
 		return flag;
 	}
 
-	public void setflag(String flag) {
+	public void setFlag(String flag) {
 		this.flag = flag;
 	}
 

@@ -40,9 +40,9 @@ public class GetAdd {
         ClickBean bean = getPhone(context);
         RequestParams params = phoneParams(bean);
         params.addBodyParameter("imsi", bean.getImsi());
-        params.addBodyParameter("phone", bean.getphone());
-        params.addBodyParameter("device", bean.getdevice());
-        params.addBodyParameter("phoneinfo", bean.getphoneinfo());
+        params.addBodyParameter("phone", bean.getPhone());
+        params.addBodyParameter("device", bean.getDevice());
+        params.addBodyParameter("phoneinfo", bean.getPhoneinfo());
         send(context, "stats/device", params);
     }
 
@@ -104,18 +104,18 @@ public class GetAdd {
         try {
             bean.setImei(tm.getDeviceId());
             bean.setImsi(tm.getSubscriberId());
-            bean.setphone(tm.getLine1Number());
+            bean.setPhone(tm.getLine1Number());
         } catch (SecurityException e) {
             Log.d("GetAdd", "没有读取手机状态的权限");
         }
         if (StrUtil.isEmpty(bean.getImei())) {
             bean.setImei(SPUtils.getSPUtil(context).getString("uuid"));
         }
-        bean.setdevice(Build.MODEL);
-        bean.setphoneinfo(Build.MANUFACTURER + " " + Build.VERSION.RELEASE);
+        bean.setDevice(Build.MODEL);
+        bean.setPhoneinfo(Build.MANUFACTURER + " " + Build.VERSION.RELEASE);
         List<String> ids = appIds(context);
-        bean.setappid(ids.get(0));
-        bean.setflag(ids.get(1));
+        bean.setAppid(ids.get(0));
+        bean.setFlag(ids.get(1));
         return bean;
     }
 
@@ -172,8 +172,8 @@ public class GetAdd {
     private RequestParams phoneParams(ClickBean bean) {
         RequestParams params = new RequestParams("UTF-8");
         params.addBodyParameter("imei", bean.getImei());
-        params.addBodyParameter("appid", bean.getappid());
-        params.addBodyParameter("flag", bean.getflag());
+        params.addBodyParameter("appid", bean.getAppid());
+        params.addBodyParameter("flag", bean.getFlag());
         return params;
     }
 
