@@ -93,8 +93,8 @@ public class KaiPingActivity extends Activity {
         iv_kaiping = (ImageButton) findViewById(R.id.iv_kaiping);
         listTitle = new ArrayList<DaoHangTiao>();
 
-        String too = SPUtils.getSPUtil(KaiPingActivity.this).getString("token");
-        if (StrUtil.isEmpty(too)) {
+        String savedToken = SPUtils.getSPUtil(KaiPingActivity.this).getString("token");
+        if (StrUtil.isEmpty(savedToken)) {
             getToken();
         } else {
             handler.sendEmptyMessage(0);
@@ -122,19 +122,19 @@ public class KaiPingActivity extends Activity {
      */
     private void getToken() {
         HttpUtils httpUtils = new HttpUtils();
-        String uuid = getLocalMacAddress();
+        String uuid = getUuid();
         String url = "http://api.app.example/wap/user/token?uuid=" + uuid;
         Log.i("-------", "----登录uuid:" + uuid);
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
-                String token = (String) responseInfo.result;
+                String result = (String) responseInfo.result;
                 Log.i("-------", "----登录result");
                 try {
-                    JSONObject json = new JSONObject(token);
-                    String token1 = json.getJSONObject("data").getJSONObject("user").getString("login_token");
+                    JSONObject json = new JSONObject(result);
+                    String token = json.getJSONObject("data").getJSONObject("user").getString("login_token");
                     Log.i("-------", "----token");
-                    SPUtils.getSPUtil(KaiPingActivity.this).putString("token", token1);
+                    SPUtils.getSPUtil(KaiPingActivity.this).putString("token", token);
                     handler.sendEmptyMessage(0);
 
                 } catch (JSONException e) {
@@ -151,7 +151,7 @@ public class KaiPingActivity extends Activity {
         });
     }
 
-    public String getLocalMacAddress() {
+    public String getUuid() {
         String uuid;
         String uu = SPUtils.getSPUtil(this).getString("uuid");
         if (StrUtil.isEmpty(uu)) {
@@ -245,13 +245,13 @@ public class KaiPingActivity extends Activity {
         try {
             if (!StrUtil.isEmpty(json)) {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject jsButton = jsonObject.getJSONObject("data");
-                JSONArray array = jsButton.getJSONArray("channel_list");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONArray array = data.getJSONArray("channel_list");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject json2 = (JSONObject) array.get(i);
+                    JSONObject channel = (JSONObject) array.get(i);
                     DaoHangTiao daoHang = new DaoHangTiao();
-                    daoHang.setId(json2.getString("channel_id"));
-                    daoHang.setName(json2.getString("channel_name"));
+                    daoHang.setId(channel.getString("channel_id"));
+                    daoHang.setName(channel.getString("channel_name"));
                     listTitle.add(daoHang);
                 }
                 Log.i("------", "-----listTitle：" + listTitle.size());
