@@ -60,8 +60,8 @@ public class CommentContentActivity extends Activity implements View.OnClickList
         if (intent != null) {
             url = "http://app.example/" + intent.getStringExtra("url");
             Log.i("---------", "url =" + url);
-            String[] spit = url.split("&");
-            commentid = spit[0].substring(spit[0].indexOf("=") + 1);
+            String[] parts = url.split("&");
+            commentid = parts[0].substring(parts[0].indexOf("=") + 1);
             mWebView.loadUrl(url);
         }
 

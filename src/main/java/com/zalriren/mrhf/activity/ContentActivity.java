@@ -200,8 +200,8 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
 
     private void isZan(String url, String title) {
         if (!StrUtil.isEmpty(url)) {
-            String[] spit = url.split("&");
-            docid = spit[0].substring(spit[0].indexOf("=") + 1);
+            String[] parts = url.split("&");
+            docid = parts[0].substring(parts[0].indexOf("=") + 1);
             Log.d("=======-------", "docid=" + docid);
             String token = SPUtils.getSPUtil(this).getString("token");
             String zannum = "http://api.app.example/wap/docs/show?doc_id=" + docid + "&token=" + token;
@@ -716,15 +716,15 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
     @JavascriptInterface
     public void giveUrl(String url, String title) {
         if (title != null) {
-            int bb = SPUtils.getSPUtil(this).getInt("cishu", 0);
-            bb++;
-            SPUtils.getSPUtil(this).putInt("cishu", bb);
-            Log.i("------", "giveUrl=" + url + ",title=" + title + "cishu:" + bb);
-            String ss = SPUtils.getSPUtil(this).getString("history");
+            int count = SPUtils.getSPUtil(this).getInt("cishu", 0);
+            count++;
+            SPUtils.getSPUtil(this).putInt("cishu", count);
+            Log.i("------", "giveUrl=" + url + ",title=" + title + "cishu:" + count);
+            String history = SPUtils.getSPUtil(this).getString("history");
             if (title.length() < 7) {
-                SPUtils.getSPUtil(this).putString("history", ss + "," + title);
+                SPUtils.getSPUtil(this).putString("history", history + "," + title);
             } else {
-                SPUtils.getSPUtil(this).putString("history", ss + "," + title.substring(0, 6));
+                SPUtils.getSPUtil(this).putString("history", history + "," + title.substring(0, 6));
             }
 
             urlOri = url;
@@ -783,20 +783,20 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
                 Log.i("-------", "result======" + result);
                 try {
                     JSONObject object = new JSONObject(result);
-                    JSONObject object1 = object.getJSONObject("data");
-                    JSONObject object2 = object1.getJSONObject("doc");
-                    zan_num = object2.getString("zan_num");
-                    fav_num = object2.getString("fav_num");
-                    read_num = object2.getString("read_num");
-                    comment_num = object2.getString("comment_num");
-                    JSONObject object3 = object1.optJSONObject("zan_info");
-                    if (object3 != null) {
-                        int zan = object3.getInt("doc_" + docid);
+                    JSONObject data = object.getJSONObject("data");
+                    JSONObject doc = data.getJSONObject("doc");
+                    zan_num = doc.getString("zan_num");
+                    fav_num = doc.getString("fav_num");
+                    read_num = doc.getString("read_num");
+                    comment_num = doc.getString("comment_num");
+                    JSONObject zanInfo = data.optJSONObject("zan_info");
+                    if (zanInfo != null) {
+                        int zan = zanInfo.getInt("doc_" + docid);
                         if (zan == 1) {//已点过赞
                             handler.sendEmptyMessage(2);
                         }
                     }
-                    JSONObject fav = object1.optJSONObject("fav_info");
+                    JSONObject fav = data.optJSONObject("fav_info");
                     if (fav != null) {
                         int zan = fav.getInt("doc_" + docid);
                         if (zan == 1) {//已收藏过

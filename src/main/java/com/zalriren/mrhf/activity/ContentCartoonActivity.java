@@ -191,8 +191,8 @@ public class ContentCartoonActivity extends Activity implements View.OnClickList
 
     private void isZan(String url, String title) {
         if (!StrUtil.isEmpty(url)) {
-            String[] spit = url.split("&");
-            docid = spit[0].substring(spit[0].indexOf("=") + 1);
+            String[] parts = url.split("&");
+            docid = parts[0].substring(parts[0].indexOf("=") + 1);
             Log.d("=======-------", "docid=" + docid);
             String token = SPUtils.getSPUtil(ContentCartoonActivity.this).getString("token");
             String zannum = "http://api.comics.example/wap/chapter/show?chapter_id=" + docid + "&token=" + token;
@@ -651,9 +651,9 @@ public class ContentCartoonActivity extends Activity implements View.OnClickList
                     fav_num = doc.getString("fav_num");
                     read_num = doc.getString("read_num");
                     comment_num = doc.getString("comment_num");
-                    JSONObject z = data.optJSONObject("zan_info");
-                    if (z != null) {
-                        int zan = z.getInt("chapter_" + docid);
+                    JSONObject zanInfo = data.optJSONObject("zan_info");
+                    if (zanInfo != null) {
+                        int zan = zanInfo.getInt("chapter_" + docid);
                         if (zan == 1) {
                             handler.sendEmptyMessage(2);
                         }
