@@ -364,7 +364,7 @@ public class DownloadAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					showSetupPwdDialog(rowInfo, po);
+					showDeleteDialog(rowInfo, po);
 				}
 			});
 		}
@@ -448,7 +448,7 @@ public class DownloadAdapter extends BaseAdapter {
 		}
 	}
 
-	protected void showSetupPwdDialog(final DownloadInfo info, final int po) {
+	protected void showDeleteDialog(final DownloadInfo info, final int po) {
 		showAlert1(info, po);
 	}
 

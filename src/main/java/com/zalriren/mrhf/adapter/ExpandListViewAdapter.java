@@ -299,7 +299,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public void onClick(View v) {
-			showSetupPwdDialog(info, group, child, ll);
+			showDeleteDialog(info, group, child, ll);
 		}
 	}
 
@@ -421,7 +421,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 	/**
 	 * 点击取消后的操作
 	 */
-	protected void showSetupPwdDialog(DownloadInfo info, int group, int child, List<List<DownloadInfo>> ll) {
+	protected void showDeleteDialog(DownloadInfo info, int group, int child, List<List<DownloadInfo>> ll) {
 		MsgDialog md=new MsgDialog(context, info, group, child, ll);
 		md.show();
 	}
