@@ -204,9 +204,9 @@ public class ContentActivity extends Activity implements View.OnClickListener, V
             docid = parts[0].substring(parts[0].indexOf("=") + 1);
             Log.d("=======-------", "docid=" + docid);
             String token = SPUtils.getSPUtil(this).getString("token");
-            String zannum = "http://api.app.example/wap/docs/show?doc_id=" + docid + "&token=" + token;
-            Log.d("=======-------", "zannum=" + zannum.split("&token")[0]);
-            zanNum(zannum);
+            String zanUrl = "http://api.app.example/wap/docs/show?doc_id=" + docid + "&token=" + token;
+            Log.d("=======-------", "zanUrl=" + zanUrl.split("&token")[0]);
+            zanNum(zanUrl);
         }
     }
 

@@ -195,9 +195,9 @@ public class ContentCartoonActivity extends Activity implements View.OnClickList
             docid = parts[0].substring(parts[0].indexOf("=") + 1);
             Log.d("=======-------", "docid=" + docid);
             String token = SPUtils.getSPUtil(ContentCartoonActivity.this).getString("token");
-            String zannum = "http://api.comics.example/wap/chapter/show?chapter_id=" + docid + "&token=" + token;
-            Log.d("=======-------", "zannum=" + zannum.split("&token")[0]);
-            zanNum(zannum);
+            String zanUrl = "http://api.comics.example/wap/chapter/show?chapter_id=" + docid + "&token=" + token;
+            Log.d("=======-------", "zanUrl=" + zanUrl.split("&token")[0]);
+            zanNum(zanUrl);
         }
     }
 

@@ -108,15 +108,15 @@ public class DownLoadCommendAdapter extends BaseAdapter {
 
         final DownloadInfo info = list.get(position);
         viewHolder.tv_title.setText(info.getFileName());
-        double size2;
+        double size;
         if (!info.isFirstload()) {
             // Bytes to megabytes, rounded half up to one decimal: 1,572,864 bytes gives 1.5M. When
             // isFirstload is true, the shown value is a tenth of that.
-            size2 = new BigDecimal(info.getTotal() / 1024.0 / 1024.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            size = new BigDecimal(info.getTotal() / 1024.0 / 1024.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         } else {
-            size2 = new BigDecimal(info.getTotal() / 1024.0 / 1024.0 / 10.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            size = new BigDecimal(info.getTotal() / 1024.0 / 1024.0 / 10.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
-        viewHolder.tv_size.setText(size2 + "M");
+        viewHolder.tv_size.setText(size + "M");
         imageLoader.displayImage(info.getPicUrl(), viewHolder.img, options);
         if (!StrUtil.isEmpty(info.getItemState())) {
             if (info.getItemState().equals("1")) {

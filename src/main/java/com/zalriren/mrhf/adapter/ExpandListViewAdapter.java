@@ -198,11 +198,11 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 		holder.pb.setProgress((int) info.getProgress());
 		double current = info.getCurrent();
 		double total = info.getTotal();
-		double current2 = new BigDecimal(current / 1024 / 1024).setScale(1,
+		double currentMb = new BigDecimal(current / 1024 / 1024).setScale(1,
 				BigDecimal.ROUND_HALF_UP).doubleValue();
-		double total2 = new BigDecimal(total / 1024 / 1024).setScale(1,
+		double totalMb = new BigDecimal(total / 1024 / 1024).setScale(1,
 				BigDecimal.ROUND_HALF_UP).doubleValue();
-		holder.tv_index.setText(current2 + "/" + total2 + "MB");
+		holder.tv_index.setText(currentMb + "/" + totalMb + "MB");
 		holder.tv_index.setVisibility(View.VISIBLE);
 		holder.tv_time.setVisibility(View.GONE);
 		if(info.isStop()){
@@ -217,7 +217,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 			holder.tv_state2.setVisibility(View.GONE);
 			holder.tv_stop.setImageResource(R.mipmap.stop_continue);
 			holder.tv_state.setText("已暂停");
-			holder.tv_index.setText(current2 + "/" + total2 + "MB");
+			holder.tv_index.setText(currentMb + "/" + totalMb + "MB");
 		}
 		if (100 == (int) info.getProgress()) {
 
@@ -237,7 +237,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 			}
 
 		}
-		mobileXianZhi(holder, info, total2);
+		mobileXianZhi(holder, info, totalMb);
 		holder.tv_stop.setOnClickListener(new ClickItem(info, holder));
 		holder.tv_cancel.setOnClickListener(new ClickCancle(info, groupPosition, childPosition, childList));
 		return convertView;
@@ -247,15 +247,15 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 	 * 移动网络下限制文件下载：只允许10M以下的文件下载
 	 * @param holder 
 	 * @param info
-	 * @param total2
+	 * @param totalMb
 	 * 
 	 */
 	private void mobileXianZhi(final ChildHolder holder, DownloadInfo info,
-			double total2) {
+			double totalMb) {
 		int networktype = Net.getNetworkType(context);
 		if (networktype == 2 || networktype == 3) {
 
-			if (total2 >= 10) {
+			if (totalMb >= 10) {
 
 				holder.tv_state.setText("已暂停");
 				holder.tv_stop.setImageResource(R.mipmap.stop_continue);
